@@ -1,0 +1,14 @@
+public class R_2 {
+
+	public int typ=0;
+	public int x=0;
+	public int y=0;
+
+	public R_2 Copy(R_2 lr_) {		
+		typ=lr_.typ;
+		x=lr_.x;
+		y=lr_.y;
+		return this;
+	}
+	
+}
