@@ -38,6 +38,7 @@ public class btClient extends btCon implements DiscoveryListener {
 	public Vector search() throws BluetoothStateException, SCEx {
 		opponentNames = new Vector();
 		serverAddress = new Hashtable();
+		searchCanceled = false;
 
 		localDevice = LocalDevice.getLocalDevice();
 		localDevice.getDiscoveryAgent().startInquiry(DiscoveryAgent.GIAC, this);
