@@ -113,7 +113,7 @@ public class btTest implements ConLst, MsgLst {
 		peerIn.println("bye");
 		assertTrue(line().startsWith("error: "));
 
-		peer.destroy();
+		peerIn.close();
 		peer.waitFor();
 		client.start("Alice", this);
 		assertTrue(event() instanceof BluetoothConnectionException);
