@@ -80,7 +80,7 @@ public class btClient extends btCon implements DiscoveryListener {
 	 * @see javax.bluetooth.DiscoveryListener#serviceSearchCompleted(int, int)
 	 */
 	public void serviceSearchCompleted(int transID, int responseCode) {
-		if (++actualDevice >= devicesDiscovered.length) { // All devices done
+		if (++actualDevice >= devicesDiscovered.length && responseCode != SERVICE_SEARCH_TERMINATED) { // All devices done
 			synchronized (this) {
 				this.notify();
 			}
@@ -150,7 +150,7 @@ public class btClient extends btCon implements DiscoveryListener {
 			conn = (StreamConnection) Connector.open(((String) serverAddress.get(playerName)));
 
 			fireConnectionEstablishedEvent();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			fireConnectionErrorEvent(e);
 		}
 	}
@@ -160,6 +160,8 @@ public class btClient extends btCon implements DiscoveryListener {
 	 */
 	public void stop() {
 		if (conn == null) {
+			if (localDevice == null) // No search yet, nothing to cancel.
+				return;
 			DiscoveryAgent agent = localDevice.getDiscoveryAgent();
 			agent.cancelInquiry(this);
 			agent.cancelServiceSearch(actualTransID);

@@ -47,7 +47,7 @@ public class btMsg implements Runnable {
 	
 	/**
 	 * Receives messages from the other device. Calls appropriate listener interface if a message is received;
-	 * read errors are ignored.
+	 * a read error ends the receiving and, unless stopped, is passed to the listener.
 	 * @see MsgLst
 	 */
 	public void run() {
@@ -63,7 +63,9 @@ public class btMsg implements Runnable {
 					break;
 				}
 			} catch (IOException e) {
-				
+				if (!stop)
+					messageListener.connectionError(e);
+				return;
 			}
 		}
 	}

@@ -22,7 +22,8 @@ public class btServer extends btCon {
 		} catch (BluetoothStateException e1) {
 		}
 		try {
-			notifier.close();
+			if (notifier != null)
+				notifier.close();
 		} catch (IOException e) {
 		}
 		

@@ -55,8 +55,9 @@ public class btTest implements ConLst, MsgLst {
 
 	@Test
 	public void hostGame() throws Exception {
-		// A host stopped before anyone joined fires no event, and its service is not found.
+		// stop() before the host waits does nothing; before anyone joined, it fires no event and the service is not found.
 		btServer server = new btServer();
+		server.stop();
 		server.start("Quit", this);
 		Thread.sleep(2000);
 		server.stop();
@@ -72,7 +73,7 @@ public class btTest implements ConLst, MsgLst {
 		peerIn.println("hi");
 		assertEquals("hi", event());
 
-		// After, stop() closes the connection: the other side's send fails.
+		// After, stop() closes the connection: the other side hears it.
 		msg.stop();
 		server.stop();
 		peerIn.println("bye");
@@ -82,7 +83,9 @@ public class btTest implements ConLst, MsgLst {
 	@Test
 	public void searchGame() throws Exception {
 		startPeer("host", "Alice");
+		// A stop() before the search does nothing; one while it runs cancels it.
 		final btClient client = new btClient();
+		client.stop();
 		new Thread() {
 			public void run() {
 				try {
@@ -98,6 +101,19 @@ public class btTest implements ConLst, MsgLst {
 		} catch (SCEx e) {
 		}
 		assertTrue(client.search().contains("Alice"));
+
+		// Cancelled in the service search of the last device found: SCEx too.
+		btClient late = new btClient() {
+			public void inquiryCompleted(int discType) {
+				super.inquiryCompleted(discType);
+				stop();
+			}
+		};
+		try {
+			late.search();
+			fail("search not canceled");
+		} catch (SCEx e) {
+		}
 	}
 
 	@Test
@@ -105,6 +121,8 @@ public class btTest implements ConLst, MsgLst {
 		startPeer("host", "Alice");
 		btClient client = new btClient();
 		client.search();
+		client.start("Nobody", this);
+		assertTrue(event() instanceof Exception);
 		client.start("Alice", this);
 		assertEquals("connected", event());
 		assertEquals("connected", line());
@@ -138,8 +156,10 @@ public class btTest implements ConLst, MsgLst {
 		assertEquals("three", event());
 		assertEquals("four", event());
 
+		// The other side leaves: the receiving ends with an error, and so does a send.
 		peerIn.close();
 		peer.waitFor();
+		assertTrue(event() instanceof IOException);
 		msg.sendMessage("five");
 		assertTrue(event() instanceof IOException);
 		msg.stop();
