@@ -1,6 +1,6 @@
 public class SCEx extends Exception {
 
-	public SCEx() { } ;
+	public SCEx() { }
 	
 	public SCEx(String s) {
 		super(s);
