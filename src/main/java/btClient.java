@@ -72,7 +72,7 @@ public class btClient extends btCon implements DiscoveryListener {
 			DataElement dataElement = records[i].getAttributeValue(btCon.PLAYER_NAME_KEY);
 			
 			opponentNames.addElement(dataElement.getValue());
-			serverAddress.put(dataElement.getValue(), records[i].getConnectionURL(0, false));
+			serverAddress.put(dataElement.getValue(), records[i].getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false));
 		}
 	}
 
@@ -147,7 +147,7 @@ public class btClient extends btCon implements DiscoveryListener {
 	public void run() {
 		// Gets connection data from player selected.
 		try {
-			conn = (StreamConnection) Connector.open(((String) serverAddress.get(playerName)));
+			conn = (StreamConnection) Connector.open((String) serverAddress.get(playerName));
 
 			fireConnectionEstablishedEvent();
 		} catch (Exception e) {

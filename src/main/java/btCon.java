@@ -33,7 +33,7 @@ abstract public class btCon implements Runnable {
 	 * @return input data stream
 	 * @throws IOException When an input connection can not be opened to the connector
 	 */
-	public DataInputStream getDataInputStream() throws java.io.IOException {
+	public DataInputStream getDataInputStream() throws IOException {
 		return conn.openDataInputStream();
 	}
 	
@@ -42,7 +42,7 @@ abstract public class btCon implements Runnable {
 	 * @return output data stream
 	 * @throws IOException When an output connection can not be opened to the connector
 	 */
-	public DataOutputStream getDataOutputStream() throws java.io.IOException {
+	public DataOutputStream getDataOutputStream() throws IOException {
 		return conn.openDataOutputStream();
 	}
 
