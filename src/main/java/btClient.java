@@ -130,7 +130,7 @@ public class btClient extends btCon implements DiscoveryListener {
 		DiscoveryAgent agent = localDevice.getDiscoveryAgent();
 		try {
 			actualTransID = agent.searchServices(new int[] { PLAYER_NAME_KEY },
-					new UUID[] { RFCOMM_UUID }, devicesDiscovered[device], this);
+					new UUID[] { GAME_UUID }, devicesDiscovered[device], this);
 		} catch (BluetoothStateException e) {
 			e.printStackTrace();
 			

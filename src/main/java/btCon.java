@@ -15,7 +15,7 @@ abstract public class btCon implements Runnable {
 	protected String playerName;
 	
 	/** UUID that defines service desired (game). */
-	protected static final UUID RFCOMM_UUID = new UUID(0x7C3434CCL);
+	protected static final UUID GAME_UUID = new UUID(0x7C3434CCL);
 	
 	/** Thread created to make connections without blocking the UI thread. */
 	private Thread thread;
@@ -26,7 +26,7 @@ abstract public class btCon implements Runnable {
 	protected StreamConnection conn;
 	
 	/** Service URL, contains device information and game service information. */
-	protected static String serverUrl = "btspp://localhost:"+RFCOMM_UUID.toString()+";name=mpgame;authorize=false";
+	protected static String serverUrl = "btspp://localhost:"+GAME_UUID.toString()+";name=mpgame;authorize=false";
 	
 	/**
 	 * Gets the DataInputStream to receive messages from opponent.
