@@ -51,15 +51,12 @@ public class btMsg implements Runnable {
 	 * @see MsgLst
 	 */
 	public void run() {
-		String message;
-		
 		while (!stop) {
 			try {
 				switch (input.readByte()) {
 				case MESSAGE:
 					// Is a message.
-					message = input.readUTF();
-					messageListener.messageReceived(message);
+					messageListener.messageReceived(input.readUTF());
 					break;
 				}
 			} catch (IOException e) {
